@@ -353,7 +353,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 	Double  dSecondLat,dMinuteLat;
 	// Degrees, minutes and seconds for the map link; for example 40.4168 gives 40, then 0.4168*60
 	// = 25.008 gives 25 minutes, and 0.008*60 = 0.48 seconds.
-	iDegreeLat =(int) Math.floor(Pos.latitude);
+	iDegreeLat =(int) Pos.latitude;
 	dMinuteLat=(Pos.latitude-iDegreeLat);
 	dMinuteLat=Math.abs(dMinuteLat)*60;
 	iMinuteLat=(int)Math.floor(dMinuteLat);
@@ -361,7 +361,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 
 	int iDegreeLong,iMinuteLong;
 	Double  dSecondLong,dMinuteLong;
-	iDegreeLong =(int) Math.floor(Pos.longitude);
+	iDegreeLong =(int) Pos.longitude;
 	dMinuteLong=(Pos.longitude-iDegreeLong);
 	dMinuteLong=Math.abs(dMinuteLong)*60;
 	iMinuteLong=(int)Math.floor(dMinuteLong);
@@ -404,7 +404,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 	//message must indicate the position
    	int iDegreeLat,iMinuteLat;
 	Double  dSecondLat,dMinuteLat;
-	iDegreeLat =(int) Math.floor(Pos.latitude);
+	iDegreeLat =(int) Pos.latitude;
 	dMinuteLat=(Pos.latitude-iDegreeLat);
 	dMinuteLat=Math.abs(dMinuteLat)*60;
 	iMinuteLat=(int)Math.floor(dMinuteLat);
@@ -412,7 +412,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 
 	int iDegreeLong,iMinuteLong;
 	Double  dSecondLong,dMinuteLong;
-	iDegreeLong =(int) Math.floor(Pos.longitude);
+	iDegreeLong =(int) Pos.longitude;
 	dMinuteLong=(Pos.longitude-iDegreeLong);
 	dMinuteLong=Math.abs(dMinuteLong)*60;
 	iMinuteLong=(int)Math.floor(dMinuteLong);
@@ -879,7 +879,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
      * example 320 gives color 3 and size 2. iTime is bucketed into 0..3 by the 180, 360 and 720
      * thresholds, so 200 gives bucket 1. These three values later index mmIcon.
      */
-    public void AddMarker(double dLon, double dLat, short iType,int iTime)
+    public void AddMarker(double dLon, double dLat, int iType,int iTime)
     {
 	//centenas indican color, decenas - tamaño
 	int iColor=(int) Math.floor((iType/100.0));
@@ -914,7 +914,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 	mvMarker.addElement(new ParkingMarker(dLon,dLat,iColor,iSize,iTiempo));
     }
 
-    public void AddIncident(double dLon, double dLat, short iType,int iTime,String sMessage)
+    public void AddIncident(double dLon, double dLat, int iType,int iTime,String sMessage)
     {
 	mvIncidents.addElement(new IncidentMarker(dLon,dLat,iType,sMessage,iTime));
     }

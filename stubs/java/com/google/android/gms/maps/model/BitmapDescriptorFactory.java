@@ -1,0 +1,7 @@
+// Stand-in for the Google Maps v2 BitmapDescriptorFactory.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory
+{
+    public static BitmapDescriptor fromResource(int resId) { return new BitmapDescriptor(resId); }
+}
