@@ -160,7 +160,7 @@ class GetIncidentsTask extends AsyncTask<String, String, String>
 				for (j = 0; j < (int)iStrLen; j++)
 					axBufStr[j] = axBuf[iIndex++];
 				
-				String sMessage = new String(axBufStr, "UTF-8");
+				String sMessage = new String(axBufStr, 0, iStrLen, "UTF-8");
 				String sDecodedMessage = "";
 				try 
 				{

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -58,6 +59,9 @@ public abstract class AppTest
 	{
 		server.reset();
 		ShadowGooglePlayServicesUtil.reset();
+		Robolectric.setupContentProvider(stubs.MediaScanProvider.class, android.provider.MediaStore.AUTHORITY);
+		// a real device has an id; Robolectric's has none
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
 		// the app's AsyncTasks run their network part in line; idle() then delivers onPostExecute
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
