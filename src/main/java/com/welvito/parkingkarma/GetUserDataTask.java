@@ -14,11 +14,13 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Asks uri[0] for the device's karma and hands a numeric answer to SetKarmaPoints.
+ * Asks uri[0] for the device's karma and hands a numeric answer to SetKarmaPoints. HasRatedTask and
+ * RateTask send the same request, RateTask with m_sParams after the id.
  */
 class GetUserDataTask extends AsyncTask<String, String, String> { 
 
-    private MainActivity OperationContext = null; 
+    protected MainActivity OperationContext = null; 
+    protected String m_sParams = "";
     
     public GetUserDataTask(MainActivity context) {
         this.OperationContext = context;
@@ -29,7 +31,7 @@ class GetUserDataTask extends AsyncTask<String, String, String> {
         HttpClient httpclient = new DefaultHttpClient();
         String responseString = null;
         try {
-        	String sTask = uri[0]+"?id="+OperationContext.mDeviceId;
+        	String sTask = uri[0]+"?id="+OperationContext.mDeviceId+m_sParams;
         	HttpResponse response = httpclient.execute(new HttpGet(sTask));
         	StatusLine statusLine = response.getStatusLine();
             if(statusLine.getStatusCode() == HttpStatus.SC_OK){

@@ -1,56 +1,16 @@
 package com.welvito.parkingkarma;
 
-import android.os.AsyncTask;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.StatusLine;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-
 /**
  * Asks uri[0] whether the device should be asked to rate the app; an answer of 1 asks.
  */
-class HasRatedTask extends AsyncTask<String, String, String> { 
+class HasRatedTask extends GetUserDataTask { 
 
-    private MainActivity OperationContext = null; 
-    
     public HasRatedTask(MainActivity context) {
-        this.OperationContext = context;
+        super(context);
     } 
 
     @Override
-    protected String doInBackground(String... uri) {
-        HttpClient httpclient = new DefaultHttpClient();
-        String responseString = null;
-        try {
-        	String sTask = uri[0]+"?id="+OperationContext.mDeviceId;
-        	HttpResponse response = httpclient.execute(new HttpGet(sTask));
-        	StatusLine statusLine = response.getStatusLine();
-            if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                response.getEntity().writeTo(out);
-                out.close();
-                responseString = out.toString();
-            } else{
-                //Closes the connection.
-                response.getEntity().getContent().close();
-                throw new IOException(statusLine.getReasonPhrase());
-            }
-        } catch (ClientProtocolException e) {
-        } catch (IOException e) {
-        }
-        return responseString;
-    }
-
-    @Override
     protected void onPostExecute(String result) {
-        super.onPostExecute(result);
         if (result == null) return;
         try {
         	if (Integer.parseInt(result.trim()) == 1) OperationContext.UserHasToRate();

@@ -832,7 +832,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 	mLastParkAdded=Now.toMillis(true);
 		
 	//share incident?
-        ShareIncidentDialog pDialog=new ShareIncidentDialog(this,sMessage);
+        ShareIncidentDialog pDialog=new ShareIncidentDialog(this,java.net.URLDecoder.decode(sMessage));
 	pDialog.show();
     }
 

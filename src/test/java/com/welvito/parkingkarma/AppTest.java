@@ -7,6 +7,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -60,8 +61,9 @@ public abstract class AppTest
 		server.reset();
 		ShadowGooglePlayServicesUtil.reset();
 		Robolectric.setupContentProvider(stubs.MediaScanProvider.class, android.provider.MediaStore.AUTHORITY);
-		// a real device has an id; Robolectric's has none
+		// a real device has an id and a clock set to now; Robolectric's has none and starts near 1970
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// the app's AsyncTasks run their network part in line; idle() then delivers onPostExecute
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
