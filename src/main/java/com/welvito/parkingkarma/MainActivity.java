@@ -387,7 +387,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 	     sMessage2+=" goo.gl/OBeinM";
 	}
 
-	sMessage1 += "  https://maps.google.com/maps?t=h&q="+Integer.toString(iDegreeLat)+"+"+Integer.toString(iMinuteLat)+"+"+Double.toString(dSecondLat)+","+Integer.toString(iDegreeLong)+"+"+Integer.toString(iMinuteLong)+"+"+Double.toString(dSecondLong)+"&z=16  ";
+	sMessage1 += "  https://maps.google.com/maps?t=h&q="+(Pos.latitude<0?"-":"")+Integer.toString(Math.abs(iDegreeLat))+"+"+Integer.toString(iMinuteLat)+"+"+Double.toString(dSecondLat)+","+(Pos.longitude<0?"-":"")+Integer.toString(Math.abs(iDegreeLong))+"+"+Integer.toString(iMinuteLong)+"+"+Double.toString(dSecondLong)+"&z=16  ";
 	sMessage1 += sMessage2;
 	intent.putExtra(android.content.Intent.EXTRA_TEXT, sMessage1);
 	String sShareWith=getString(R.string.share_with);
@@ -437,7 +437,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 	    sMessage2+=" goo.gl/OBeinM";
 	}
 
-	sMessage1 += "( "+sIncidentMessage+"):   https://maps.google.com/maps?t=h&q="+Integer.toString(iDegreeLat)+"+"+Integer.toString(iMinuteLat)+"+"+Double.toString(dSecondLat)+","+Integer.toString(iDegreeLong)+"+"+Integer.toString(iMinuteLong)+"+"+Double.toString(dSecondLong)+"&z=16  ";
+	sMessage1 += "( "+sIncidentMessage+"):   https://maps.google.com/maps?t=h&q="+(Pos.latitude<0?"-":"")+Integer.toString(Math.abs(iDegreeLat))+"+"+Integer.toString(iMinuteLat)+"+"+Double.toString(dSecondLat)+","+(Pos.longitude<0?"-":"")+Integer.toString(Math.abs(iDegreeLong))+"+"+Integer.toString(iMinuteLong)+"+"+Double.toString(dSecondLong)+"&z=16  ";
 	sMessage1 += sMessage2;
 	intent.putExtra(android.content.Intent.EXTRA_TEXT, sMessage1);
 	String sShareWith=getString(R.string.share_with);

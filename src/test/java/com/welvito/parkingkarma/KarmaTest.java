@@ -140,14 +140,14 @@ public class KarmaTest extends AppTest
 	@Test
 	public void parkingMarkerSharesDmsLink()
 	{
-		server.addSpot(-3703800, 40416800, 0, 200);
-		locate(40.4168, -3.7038);
+		server.addSpot(-127800, 51507400, 0, 200);
+		locate(51.5074, -0.1278);
 		start();
 		map.clickMarker(markers("P").get(0));
 		assertTrue(dialog() instanceof ShareParkingDialog);
 		click(dialog(), R.id.buttonShareParkingYes);
 		String s = shared();
-		assertTrue(s, s.contains("q=40+25+0.4") && s.contains(",-3+42+13.6"));
+		assertTrue(s, s.contains("q=51+30+26.6") && s.contains(",-0+7+40.0"));
 	}
 
 	@Test
