@@ -71,6 +71,7 @@ class GetIncidentsTask extends AsyncTask<String, String, String>
 	    }
 	    catch (ClientProtocolException e) {}
 	    catch (IOException e) {}
+	    httpclient.getConnectionManager().shutdown();
 	    return responseString;
 	}
 
@@ -125,8 +126,6 @@ class GetIncidentsTask extends AsyncTask<String, String, String>
 			
 			for (int i = 0; i < iNumElems; i++)
 			{
-				// Allocated fresh for each record, so no bytes of an earlier message remain.
-				byte axBufStr[] = new byte[250];
 				for (j = 0; j < 4; j++)
 					axBufLongitud[j] = axBuf[iIndex++];
 
@@ -157,6 +156,9 @@ class GetIncidentsTask extends AsyncTask<String, String, String>
 				wrapped = ByteBuffer.wrap(axBufStrLen);
 				iStrLen = wrapped.order(ByteOrder.LITTLE_ENDIAN).getShort();
 				
+				// Allocated fresh for each record at the message's length, so no bytes of an
+				// earlier message remain.
+				byte axBufStr[] = new byte[iStrLen];
 				for (j = 0; j < (int)iStrLen; j++)
 					axBufStr[j] = axBuf[iIndex++];
 				

@@ -68,6 +68,7 @@ class GetParksTask extends AsyncTask<String, String, String>
 	    }
 	    catch (ClientProtocolException e) {}
 	    catch (IOException e) {}
+	    httpclient.getConnectionManager().shutdown();
 	    return responseString;
 	}
 
@@ -148,6 +149,10 @@ class GetParksTask extends AsyncTask<String, String, String>
 			OperationContext.RefreshMap();
 			
 		}catch (IllegalArgumentException e)
+		{
+			e.printStackTrace();
+		}
+		catch (ArrayIndexOutOfBoundsException e)
 		{
 			e.printStackTrace();
 		}

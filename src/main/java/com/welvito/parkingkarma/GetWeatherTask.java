@@ -87,6 +87,7 @@ class GetWeatherTask extends AsyncTask<String, Document, Document>
 		{
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 		return doc;
 	}
 	

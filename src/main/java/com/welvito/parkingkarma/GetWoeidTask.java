@@ -88,6 +88,7 @@ class GetWoeidTask extends AsyncTask<String, Document, Document>
 		{
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 		return doc;
 	}
 	

@@ -1327,13 +1327,19 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 	byte[] buf = new byte[1024];
 	int len;
 	// read returns -1 at the end of the stream, which ends the loop. Each write copies only the
-	// bytes actually read.
-	while ((len = in.read(buf)) > 0) 
+	// bytes actually read. Both streams are closed even when a read or write fails.
+	try
 	{
-	    out.write(buf, 0, len);
+	    while ((len = in.read(buf)) > 0) 
+	    {
+		out.write(buf, 0, len);
+	    }
 	}
-	in.close();
-	out.close();
+	finally
+	{
+	    in.close();
+	    out.close();
+	}
     }
 
     /**
@@ -1369,6 +1375,8 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 	    catch (IOException e) 
 	    {
 		e.printStackTrace();
+		// no saved photo to show
+		mEditor.putBoolean("PhotoTaken",false).commit();
 	    }
 	}
     }

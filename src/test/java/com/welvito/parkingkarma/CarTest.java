@@ -83,7 +83,7 @@ public class CarTest extends AppTest
 		click(info, R.id.buttonMyParkInfoOk);
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		ScheduledAlarm a = shadowOf(am).getNextScheduledAlarm();
-		assertEquals(c.getTimeInMillis() - 15 * 60000, a.triggerAtTime, 120000);
+		assertEquals(c.getTimeInMillis() - 15 * 60000, a.triggerAtTime, 120000.0);
 		return a;
 	}
 

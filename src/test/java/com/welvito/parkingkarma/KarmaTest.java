@@ -163,6 +163,6 @@ public class KarmaTest extends AppTest
 		assertEquals(m.getTitle(), ((TextView) d.findViewById(R.id.textShareIncidentMessage)).getText().toString());
 		click(d, R.id.buttonShareIncidentYes);
 		String s = shared();
-		assertTrue(s, s.contains("Road works&more") && s.contains("q=40+25+12.0"));
+		assertTrue(s, s.contains("Road works&more") && s.contains("q=40+25+12.0") && s.contains(",-3+42+"));
 	}
 }

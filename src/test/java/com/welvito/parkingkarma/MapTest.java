@@ -66,13 +66,17 @@ public class MapTest extends AppTest
 		activity.mSettings.edit().putBoolean("colorYellow", false).commit();
 		refresh();
 		assertEquals(Arrays.asList(v, n, r), spots());
+
+		// a truncated reply (two spots announced, one sent) leaves the map as it was
+		new GetParksTask(activity, 40.4168, -3.7038).onPostExecute(java.util.Base64.getEncoder().encodeToString(new byte[] { 2, 0, 1, 2, 3, 4, 5, 6, 7, 8, 0, 0, 1, 0, 0, 0 }));
+		assertEquals(Arrays.asList(v, n, r), spots());
 	}
 
 	@Test
 	public void incidentsShowTypeIconDecodedMessageAndSnippet()
 	{
-		String[] msg = { "Road works & lights", "Jam on M-30", "Crash near caf\u00e9" };
-		String[] enc = { "Road+works+%26+lights", "Jam+on+M-30", "Crash+near+caf%C3%A9" };
+		String[] msg = { "Road works & lights", "Jam on M-30 ".repeat(25), "Crash near caf\u00e9" };
+		String[] enc = { "Road+works+%26+lights", "Jam+on+M-30+".repeat(25), "Crash+near+caf%C3%A9" };
 		int[] icon = { R.drawable.marker_obras, R.drawable.marker_jam, R.drawable.marker_accident };
 		for (int i = 0; i < 3; i++)
 			server.addIncident(-3700000 - i * 1000, 40417000, i, 10, enc[i]);
