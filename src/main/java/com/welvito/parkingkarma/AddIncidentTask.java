@@ -39,13 +39,12 @@ class AddIncidentTask extends AsyncTask<String, String, String> {
         HttpClient httpclient = new DefaultHttpClient();
         String responseString = null;
         try {
-        		String sTask = new String();  
         		// Degrees are scaled to millionths and truncated toward zero, so -3.5 becomes
         		// -3500000.
         		long lLon = (long)(m_dLongitude*1E6);
         		long lLat = (long)(m_dLatitude*1E6);
         		// The message is appended as is, so it must already be URL-encoded.
-        		sTask = sTask + uri[0]+"?lon="+Long.toString(lLon)+"&lat="+Long.toString(lLat)+"&type="+Integer.toString(m_iType)+"&id="+OperationContext.mDeviceId+"&message="+m_sMessage;
+        		String sTask = uri[0]+"?lon="+Long.toString(lLon)+"&lat="+Long.toString(lLat)+"&type="+Integer.toString(m_iType)+"&id="+OperationContext.mDeviceId+"&message="+m_sMessage;
         		HttpResponse response = httpclient.execute(new HttpGet(sTask));
         		StatusLine statusLine = response.getStatusLine();
             if(statusLine.getStatusCode() == HttpStatus.SC_OK){

@@ -36,11 +36,10 @@ class AddParkTask extends AsyncTask<String, String, String> {
         HttpClient httpclient = new DefaultHttpClient();
         String responseString = null;
         try {
-        	String sTask = new String();  
         	// Degrees are scaled to millionths and truncated toward zero, so 2.5 becomes 2500000.
         	long lLon = (long)(m_dLongitude*1E6);
         	long lLat = (long)(m_dLatitude*1E6);
-        	sTask = sTask + uri[0]+"?lon="+Long.toString(lLon)+"&lat="+Long.toString(lLat)+"&type="+Integer.toString(m_iType)+"&id="+OperationContext.mDeviceId;
+        	String sTask = uri[0]+"?lon="+Long.toString(lLon)+"&lat="+Long.toString(lLat)+"&type="+Integer.toString(m_iType)+"&id="+OperationContext.mDeviceId;
         	HttpResponse response = httpclient.execute(new HttpGet(sTask));
         	StatusLine statusLine = response.getStatusLine();
             if(statusLine.getStatusCode() == HttpStatus.SC_OK){

@@ -39,7 +39,7 @@ class GetIncidentsTask extends AsyncTask<String, String, String>
 	protected String doInBackground(String... uri) 
 	{
 	    HttpClient httpclient = new DefaultHttpClient();
-	    String responseString = new String("");
+	    String responseString = "";
 	    try 
 	    {
 	    	// Coordinates go to the server as integer microdegrees. The cast truncates toward
@@ -47,9 +47,7 @@ class GetIncidentsTask extends AsyncTask<String, String, String>
 	    	long lLon = (long) (mLong * 1e6);
 	    	long lLat = (long) (mLat * 1e6);
 	    	
-	    	String sTask = new String();
-	    	
-			sTask += uri[0] + "?lon=" + Long.toString(lLon) + "&lat=" + Long.toString(lLat);
+			String sTask = uri[0] + "?lon=" + Long.toString(lLon) + "&lat=" + Long.toString(lLat);
 
 			HttpResponse response = httpclient.execute(new HttpGet(sTask));
 	        StatusLine statusLine = response.getStatusLine();

@@ -36,7 +36,7 @@ class GetParksTask extends AsyncTask<String, String, String>
 	protected String doInBackground(String... uri)
 	{
 	    HttpClient httpclient = new DefaultHttpClient();
-	    String responseString = new String("");
+	    String responseString = "";
 	    try 
 	    {
 	    	// Uses the same integer-microdegree encoding as the incidents request, e.g. 40.416775
@@ -44,9 +44,7 @@ class GetParksTask extends AsyncTask<String, String, String>
 	    	long lLon = (long) (mLong * 1e6);
 	    	long lLat = (long) (mLat * 1e6);
 	    	
-	    	String sTask = new String();
-	    	
-			sTask += uri[0] + "?lon=" + Long.toString(lLon) + "&lat=" + Long.toString(lLat);
+			String sTask = uri[0] + "?lon=" + Long.toString(lLon) + "&lat=" + Long.toString(lLat);
 
 			HttpResponse response = httpclient.execute(new HttpGet(sTask));
 	        StatusLine statusLine = response.getStatusLine();

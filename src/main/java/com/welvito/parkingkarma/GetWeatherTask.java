@@ -47,9 +47,8 @@ class GetWeatherTask extends AsyncTask<String, Document, Document>
 		Document doc = null;
 		try
 		{
-			String sTask = new String();
 			// uri[0] must already contain a query string, since the WOEID is appended with "&".
-			sTask += uri[0] + "&w=" + Integer.toString(m_iWoeid);
+			String sTask = uri[0] + "&w=" + Integer.toString(m_iWoeid);
 			
 			HttpResponse response = httpclient.execute(new HttpGet(sTask));
 	        StatusLine statusLine = response.getStatusLine();

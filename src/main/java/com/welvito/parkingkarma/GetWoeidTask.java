@@ -49,11 +49,9 @@ class GetWoeidTask extends AsyncTask<String, Document, Document>
 		Document doc = null;
 		try
 		{
-			
-			String sTask = new String();
 			// Unlike the other tasks, this one sends degrees as Double.toString text, e.g. -3.7038
 			// stays "-3.7038". Magnitudes below 0.001 come out in E notation.
-			sTask += uri[0] + "&lon=" + Double.toString(m_dLongitude) + "&lat=" + Double.toString(m_dLatitude);
+			String sTask = uri[0] + "&lon=" + Double.toString(m_dLongitude) + "&lat=" + Double.toString(m_dLatitude);
 			
 			HttpResponse response = httpclient.execute(new HttpGet(sTask));
 	        StatusLine statusLine = response.getStatusLine();

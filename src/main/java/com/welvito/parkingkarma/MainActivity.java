@@ -572,8 +572,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 	}
 	mKarmaPoints=iPoints;
 
-	String sTitle=new String();
-	sTitle=Integer.toString(mKarmaPoints)+" Ks";
+	String sTitle=Integer.toString(mKarmaPoints)+" Ks";
 	setTitle(sTitle);
 	// Zero points shows the no-karma dialog every time this is called.
 	if (mKarmaPoints<=0)
@@ -612,8 +611,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 	if (item.getItemId()==R.id.action_addparking)
 	{
 	    //not too often
-	    Time timeNow;
-	    timeNow=new Time();
+	    Time timeNow=new Time();
 	    timeNow.setToNow();
 	    long lTime=timeNow.toMillis(true);
 	    // 15000 ms between additions. The incident branch checks the same mLastParkAdded, so
@@ -630,8 +628,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 	if (item.getItemId()==R.id.action_addincident)
 	{
 	    //not too often
-	    Time timeNow;
-	    timeNow=new Time();
+	    Time timeNow=new Time();
 	    timeNow.setToNow();
 	    long lTime=timeNow.toMillis(true);
 	    if ((lTime-mLastParkAdded)>(1000*15)) //15seconds interval
@@ -726,8 +723,6 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
      */
     protected void AddAlert()
     {
-	MainActivity mContext=this;
-
 	//read parking meter settings
 	boolean bSet=mSettings.getBoolean("ParkingMeterSet",false);
 	int iTime=mSettings.getInt("MeterAlarm",0);
@@ -769,8 +764,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
 
 	    //prepare the alarm
 	    Intent intent = new Intent(mContext,PMAlarmReceiver.class);          
-            String sPrev= new String();
-            sPrev=mContext.getString(R.string.mycar_alert_message);
+            String sPrev=mContext.getString(R.string.mycar_alert_message);
 	    String sMessage=sPrev+" "+String.format("%02d", iHour)+":"+String.format("%02d", iMin);
 
 	    mContext.SetParkingMeterLimit(String.format("%02d", iHour)+":"+String.format("%02d", iMin));
