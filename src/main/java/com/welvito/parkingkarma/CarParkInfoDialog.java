@@ -102,7 +102,7 @@ public class CarParkInfoDialog extends Dialog implements View.OnClickListener {
         Uri uri = Uri.fromFile(imageFile);
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        mContext.startActivityForResult((takePictureIntent), actionCode);
+        mContext.startActivityForResult(takePictureIntent, actionCode);
     }
     
     /**

@@ -157,7 +157,7 @@ class GetIncidentsTask extends AsyncTask<String, String, String>
 				// Allocated fresh for each record at the message's length, so no bytes of an
 				// earlier message remain.
 				byte axBufStr[] = new byte[iStrLen];
-				for (j = 0; j < (int)iStrLen; j++)
+				for (j = 0; j < iStrLen; j++)
 					axBufStr[j] = axBuf[iIndex++];
 				
 				String sMessage = new String(axBufStr, 0, iStrLen, "UTF-8");
@@ -173,10 +173,10 @@ class GetIncidentsTask extends AsyncTask<String, String, String>
 				}
 				
 				// Microdegrees back to degrees: 40416775 becomes 40.416775.
-				OperationContext.AddIncident(((double)iLongitud) / 1.0e6,
-											 ((double)iLatitud) / 1.0e6,
-											 (int)iTipo,
-											 (int)iHora,
+				OperationContext.AddIncident(iLongitud / 1.0e6,
+											 iLatitud / 1.0e6,
+											 iTipo,
+											 iHora,
 											 sDecodedMessage);
 			}
 			

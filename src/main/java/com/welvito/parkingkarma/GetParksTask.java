@@ -139,7 +139,7 @@ class GetParksTask extends AsyncTask<String, String, String>
 				wrapped = ByteBuffer.wrap(axBufHora);
 				iHora = wrapped.order(ByteOrder.LITTLE_ENDIAN).getInt();
 
-				OperationContext.AddMarker(((double)iLongitud) / 1.0e6, ((double)iLatitud) / 1.0e6, (int)iTipo, (int)iHora);
+				OperationContext.AddMarker(iLongitud / 1.0e6, iLatitud / 1.0e6, iTipo, iHora);
 			}
 			
 			OperationContext.SetMarkersUpdated();

@@ -109,22 +109,22 @@ class GetWeatherTask extends AsyncTask<String, Document, Document>
 	    		Node node = result.getElementsByTagName("yweather:location").item(0);
 	    		NamedNodeMap attrs = node.getAttributes();
 	    		
-	    		myWeather.city = attrs.getNamedItem("city").getNodeValue().toString();
-	    		myWeather.region = attrs.getNamedItem("region").getNodeValue().toString();
-	    		myWeather.country = attrs.getNamedItem("country").getNodeValue().toString();
+	    		myWeather.city = attrs.getNamedItem("city").getNodeValue();
+	    		myWeather.region = attrs.getNamedItem("region").getNodeValue();
+	    		myWeather.country = attrs.getNamedItem("country").getNodeValue();
 	    		
 	    		node = result.getElementsByTagName("yweather:wind").item(0);
 	    		attrs = node.getAttributes();
 	    		
-	    		myWeather.windChill = attrs.getNamedItem("chill").getNodeValue().toString();
-	    		myWeather.windDirection = attrs.getNamedItem("direction").getNodeValue().toString();
-	    		myWeather.windSpeed = attrs.getNamedItem("speed").getNodeValue().toString();
+	    		myWeather.windChill = attrs.getNamedItem("chill").getNodeValue();
+	    		myWeather.windDirection = attrs.getNamedItem("direction").getNodeValue();
+	    		myWeather.windSpeed = attrs.getNamedItem("speed").getNodeValue();
 	    		
 	    		node = result.getElementsByTagName("yweather:astronomy").item(0);
 	    		attrs = node.getAttributes();
 	    		
-	    		myWeather.sunrise = attrs.getNamedItem("sunrise").getNodeValue().toString();
-	    		myWeather.sunset = attrs.getNamedItem("sunset").getNodeValue().toString();
+	    		myWeather.sunrise = attrs.getNamedItem("sunrise").getNodeValue();
+	    		myWeather.sunset = attrs.getNamedItem("sunset").getNodeValue();
 	    		
 	    		node = result.getElementsByTagName("yweather:condition").item(0);
 	    		attrs = node.getAttributes();
@@ -132,8 +132,8 @@ class GetWeatherTask extends AsyncTask<String, Document, Document>
 	    		// A missing element or attribute throws NullPointerException, and non-numeric text
 	    		// throws NumberFormatException. Either is swallowed below, and UpdateWeather is
 	    		// not called.
-	    		myWeather.temp = Integer.parseInt(attrs.getNamedItem("temp").getNodeValue().toString());
-	    		myWeather.code = Integer.parseInt(attrs.getNamedItem("code").getNodeValue().toString());
+	    		myWeather.temp = Integer.parseInt(attrs.getNamedItem("temp").getNodeValue());
+	    		myWeather.code = Integer.parseInt(attrs.getNamedItem("code").getNodeValue());
 	
 				// Slots are indexed by weekday: 2 to 7 for Mon to Sat, and 1 for Sun or any other
 				// day string. Slot 0 is never written. -1 marks a day with no forecast.
@@ -150,10 +150,10 @@ class GetWeatherTask extends AsyncTask<String, Document, Document>
 	    			node = nl.item(i);
 	    			
 	    			attrs = node.getAttributes();
-	    			String sDay = attrs.getNamedItem("day").getNodeValue().toString();
-	    			int iCodeForecast = Integer.parseInt(attrs.getNamedItem("code").getNodeValue().toString());
+	    			String sDay = attrs.getNamedItem("day").getNodeValue();
+	    			int iCodeForecast = Integer.parseInt(attrs.getNamedItem("code").getNodeValue());
 	    			// The daily high is stored as the forecast temperature.
-	    			int iTempForecast = Integer.parseInt(attrs.getNamedItem("high").getNodeValue().toString());
+	    			int iTempForecast = Integer.parseInt(attrs.getNamedItem("high").getNodeValue());
 	    			int iSel;
 	    			
 	    			if (sDay.compareToIgnoreCase("Mon") == 0)
@@ -215,7 +215,7 @@ class GetWeatherTask extends AsyncTask<String, Document, Document>
 		public String toString() 
 		{
 			// Only the text fields are printed; temp, code and the forecast arrays are left out.
-			return ("\n- " + description + " -\n" +
+			return "\n- " + description + " -\n" +
 					"\n" +
 					"city: " + city + "\n" +
 					"region: " + region + "\n" +
@@ -230,7 +230,7 @@ class GetWeatherTask extends AsyncTask<String, Document, Document>
 					"Sunset: " + sunset + "\n" +
 					"\n" +
 					"Condition: " + conditiontext + "\n" +
-					conditiondate + "\n" ).toString();
+					conditiondate + "\n";
 		}
 	}
 }
