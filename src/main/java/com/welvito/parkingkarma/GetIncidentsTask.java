@@ -91,9 +91,9 @@ class GetIncidentsTask extends AsyncTask<String, String, String>
 		String s = result.substring(iEndHeader + 8);
 		try
 		{
-			// Flag 0 is Base64.DEFAULT. Invalid Base64 throws IllegalArgumentException here,
-			// before ClearIncidents, so the current incidents stay.
-			byte[] axBuf = Base64.decode(s, 0);
+			// Invalid Base64 throws IllegalArgumentException here, before ClearIncidents, so the
+			// current incidents stay.
+			byte[] axBuf = Base64.decode(s, Base64.DEFAULT);
 			
 			byte[] axBufNumElems = new byte[2];
 			byte[] axBufLongitud = new byte[4];

@@ -87,7 +87,7 @@ class GetParksTask extends AsyncTask<String, String, String>
 		{
 			// Unlike the incidents response, the whole body is Base64 with no HTML wrapper.
 			// Invalid Base64 throws before ClearMarkers, so the current markers stay.
-			byte[] axBuf = Base64.decode(result, 0);
+			byte[] axBuf = Base64.decode(result, Base64.DEFAULT);
 			
 			byte[] axBufNumElems = new byte[2];
 			byte[] axBufLongitud = new byte[4];

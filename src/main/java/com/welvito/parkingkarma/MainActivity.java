@@ -83,7 +83,7 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
     private int mKarmaPoints;
 
     //track GoogleStore, Amazon or Samsung?
-    private int miStore=0; //0 - Google Market, 1 - Amazon App Store, 2- Samsung
+    private int miStore=STORE_GOOGLE; //0 - Google Market, 1 - Amazon App Store, 2- Samsung
     
     //update state of markers, incidents and route before refreshing the map
     private boolean mbUpdatedMarkers,mbUpdatedIncidents,mbUpdatedRoute;
