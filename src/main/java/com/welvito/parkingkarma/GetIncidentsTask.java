@@ -88,12 +88,12 @@ class GetIncidentsTask extends AsyncTask<String, String, String>
 		int iEndHeader = result.indexOf("</head>");
 		// Skips the 7-character "</head>" tag plus one more character; the rest is the Base64
 		// payload.
-		String s = result.substring(iEndHeader + 8);
+		String sPayload = result.substring(iEndHeader + 8);
 		try
 		{
 			// Invalid Base64 throws IllegalArgumentException here, before ClearIncidents, so the
 			// current incidents stay.
-			byte[] axBuf = Base64.decode(s, Base64.DEFAULT);
+			byte[] axBuf = Base64.decode(sPayload, Base64.DEFAULT);
 			
 			byte[] axBufNumElems = new byte[2];
 			byte[] axBufLongitud = new byte[4];

@@ -15,7 +15,7 @@ class GetProviderTask extends AsyncTask<Void, Void, Void>
 	}
 	
 	@Override
-	protected Void doInBackground(Void... foo) 
+	protected Void doInBackground(Void... params) 
 	{
 		OperationContext.GetBestProvider();
 		return null;

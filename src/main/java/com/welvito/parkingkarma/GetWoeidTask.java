@@ -111,23 +111,23 @@ class GetWoeidTask extends AsyncTask<String, Document, Document>
 		{
 			try
 			{
-				Node node1 = result.getElementsByTagName("rsp").item(0);
-				NodeList nl2 = node1.getChildNodes();
+				Node nodeRsp = result.getElementsByTagName("rsp").item(0);
+				NodeList nlRsp = nodeRsp.getChildNodes();
 				
 				// With -1, item returns null and the next call throws NullPointerException. The
 				// catch below swallows it, so no weather is requested.
-				Node node2 = nl2.item(getNodeIndex(nl2, "places"));
-				NodeList nl3 = node2.getChildNodes();
+				Node nodePlaces = nlRsp.item(getNodeIndex(nlRsp, "places"));
+				NodeList nlPlaces = nodePlaces.getChildNodes();
 				
 				// Only the first place is used.
-				Node node3 = nl3.item(getNodeIndex(nl3, "place"));
+				Node nodePlace = nlPlaces.item(getNodeIndex(nlPlaces, "place"));
 				
-				NamedNodeMap attrs = node3.getAttributes();
+				NamedNodeMap attrs = nodePlace.getAttributes();
 
-				Node node4 =  attrs.getNamedItem("woeid");
-				Log.i("WOEID - Text", node4.getTextContent());
+				Node nodeWoeid = attrs.getNamedItem("woeid");
+				Log.i("WOEID - Text", nodeWoeid.getTextContent());
 				
-				String sRes = node4.getTextContent();
+				String sRes = nodeWoeid.getTextContent();
 				int iWoeid = Integer.parseInt(sRes);
 				
 				// Weather is fetched only for a non-negative WOEID.

@@ -817,8 +817,8 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
         task.execute(new String []{"http://backend.example/incidentadd.php"});
 
 	//add karma points
-	GetUserDataTask taskk=new GetUserDataTask(this);
-	taskk.execute(new String []{"http://backend.example/addkarma.php"});
+	GetUserDataTask karmaTask=new GetUserDataTask(this);
+	karmaTask.execute(new String []{"http://backend.example/addkarma.php"});
 		
 	Time Now=new Time();
 	Now.setToNow();
@@ -840,8 +840,8 @@ public class MainActivity extends SherlockFragmentActivity implements GoogleMap.
         task.execute(new String []{"http://backend.example/parkadd.php"});
 
 	//add karma points
-	GetUserDataTask taskk=new GetUserDataTask(this);
-	taskk.execute(new String []{"http://backend.example/addkarma.php"});
+	GetUserDataTask karmaTask=new GetUserDataTask(this);
+	karmaTask.execute(new String []{"http://backend.example/addkarma.php"});
 		
 	Time Now=new Time();
 	Now.setToNow();
